@@ -11,6 +11,7 @@ import excel.resolve.resolver.AnnotationProResolver;
 import excel.resolve.resolver.CustomizeResolver;
 import excel.util.ExCommonUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.poi.util.IOUtils;
 
 /**
  * Excel读取的顶层类
@@ -91,10 +93,11 @@ public class ExcelReader {
      */
     public static void readByClass(InputStream inputStream, DataLineListener listener, Class... cls) throws Exception {
 
-        // Only the stream is given, so the reader type is chosen without a File. The stream is
-        // then consumed by process.
-        Reader reader = getReaderByClass(null, inputStream, listener, cls);
-        reader.process(inputStream);
+        // Only the stream is given, so the reader type is chosen without a File. Choosing reads
+        // the content, so the stream is read once and each step gets its own copy.
+        byte[] bytes = IOUtils.toByteArray(inputStream);
+        Reader reader = getReaderByClass(null, new ByteArrayInputStream(bytes), listener, cls);
+        reader.process(new ByteArrayInputStream(bytes));
     }
 
     /**
@@ -193,8 +196,9 @@ public class ExcelReader {
      */
     public static void readByRwPro(InputStream inputStream, DataLineListener listener, CusRwProperty... rwProperties) throws Exception {
 
-        Reader reader = getReadRw(null, inputStream, listener, rwProperties);
-        reader.process(inputStream);
+        byte[] bytes = IOUtils.toByteArray(inputStream);
+        Reader reader = getReadRw(null, new ByteArrayInputStream(bytes), listener, rwProperties);
+        reader.process(new ByteArrayInputStream(bytes));
     }
 
     private static Reader getReadRw(File file, InputStream inputStream,DataLineListener lineListener, CusRwProperty... rwProperties) throws Exception {
@@ -280,8 +284,9 @@ public class ExcelReader {
      */
     public static void readBySimple(InputStream inputStream, DataLineListener listener, String... sheetNames) throws Exception {
 
-        Reader reader = getReaderList(null, inputStream, listener, sheetNames);
-        reader.process(inputStream);
+        byte[] bytes = IOUtils.toByteArray(inputStream);
+        Reader reader = getReaderList(null, new ByteArrayInputStream(bytes), listener, sheetNames);
+        reader.process(new ByteArrayInputStream(bytes));
     }
 
     private static Reader getReaderList(File file, InputStream inputStream,DataLineListener lineListener, String... sheetNames) throws Exception {

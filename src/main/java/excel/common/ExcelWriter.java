@@ -103,7 +103,7 @@ public class ExcelWriter {
     /**
      * 根据注解信息写入(String fileName)
      */
-    private static void writeByClass(String fileName, WriteListener writeListener, Class... proClass) throws IOException {
+    public static void writeByClass(String fileName, WriteListener writeListener, Class... proClass) throws IOException {
         File file = new File(fileName);
         writeByClass(file, writeListener, proClass);
     }

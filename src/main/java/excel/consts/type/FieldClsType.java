@@ -42,7 +42,7 @@ public enum FieldClsType {
 
     /**
      * Matches by exact class, so subclasses are not recognised. Primitive and wrapper forms of
-     * long, int and double give the same constant. Any other type, boolean included, gives null.
+     * long, int, double and boolean give the same constant. Any other type gives null.
      */
     public static FieldClsType getFieldType(Class fieldtype) {
         if (fieldtype == String.class) return STRING;
@@ -53,6 +53,7 @@ public enum FieldClsType {
         if (fieldtype == Long.TYPE || fieldtype == Long.class) return LONG;
         if (fieldtype == Integer.TYPE || fieldtype == Integer.class) return INTEGER;
         if (fieldtype == Double.TYPE || fieldtype == Double.class) return DOUBLE;
+        if (fieldtype == Boolean.TYPE || fieldtype == Boolean.class) return BOOLEAN;
         return null;
     }
 }

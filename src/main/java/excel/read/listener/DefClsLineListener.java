@@ -42,14 +42,13 @@ public class DefClsLineListener implements DataLineListener {
         if (list == null) {
             list = new ArrayList<>();
             data.put(cls, list);
-        } else {
-            try {
-                list.add(readerReadContent.getLastData());
-            } catch (EmptyLineException e) {
-                // dealLine cannot declare checked exceptions, so this is rethrown unchecked and
-                // propagates out to the reader.
-                throw new RuntimeException(e);
-            }
+        }
+        try {
+            list.add(readerReadContent.getLastData());
+        } catch (EmptyLineException e) {
+            // dealLine cannot declare checked exceptions, so this is rethrown unchecked and
+            // propagates out to the reader.
+            throw new RuntimeException(e);
         }
     }
 

@@ -40,15 +40,14 @@ public class DefListLineListener implements DataLineListener {
         if (list == null) {
             list = new ArrayList<>();
             data.put(sheetName, list);
-        } else {
-            try {
-                list.add(readerReadContent.getLastData());
-            } catch (EmptyLineException e) {
-                // The trace is printed and then rethrown unchecked, because dealLine cannot
-                // declare EmptyLineException. This stops the read.
-                e.printStackTrace();
-                throw new RuntimeException(e);
-            }
+        }
+        try {
+            list.add(readerReadContent.getLastData());
+        } catch (EmptyLineException e) {
+            // The trace is printed and then rethrown unchecked, because dealLine cannot
+            // declare EmptyLineException. This stops the read.
+            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -175,6 +175,10 @@ public class XlsReader implements HSSFListener, Reader {
         }
         // 处理workbook
         factory.processWorkbookEvents(request, fs);
+        // The last sheet read has no following BOF to end it.
+        if (isReadContentInit()) {
+            dataListener.dealEnd(readerContent);
+        }
     }
 
     /**
@@ -264,8 +268,8 @@ public class XlsReader implements HSSFListener, Reader {
         if (record instanceof LastCellOfRowDummyRecord) {
             if (curRowNo > 0 && lastColNo < longest) {
                 int n = longest - lastColNo;
-                for (int i = 0; i < n; i++)
-                    readerContent.setEmpVal(i);
+                for (int i = 1; i < n; i++)
+                    readerContent.setEmpVal(lastColNo + i);
             }
             if (!headLine) {
                 readerContent.addLine2Data(curRowNo);
@@ -393,7 +397,6 @@ public class XlsReader implements HSSFListener, Reader {
                 FormulaRecord frec = (FormulaRecord) record;
                 curRowNo = frec.getRow();
                 curColNo = frec.getColumn();
-                strVal = HSSFFormulaParser.toFormulaString(subWorkbook, frec.getParsedExpression());
                 if (outputFormulaValuesFlg) {
                     CellType cellType = CellType.forInt(frec.getCachedResultType());
                     switch (cellType) {
@@ -425,7 +428,8 @@ public class XlsReader implements HSSFListener, Reader {
                             break;
                     }
                 } else {
-                    cellData.setValue(strVal);
+                    // The formula text needs the stub workbook, which is only built in this mode.
+                    cellData.setValue(HSSFFormulaParser.toFormulaString(subWorkbook, frec.getParsedExpression()));
                     cellData.setType(CellDataType.STRING);
                 }
                 break;
@@ -436,6 +440,7 @@ public class XlsReader implements HSSFListener, Reader {
                 if (cellData.isFormula()) {
                     StringRecord srec = (StringRecord) record;
                     cellData.setValue(srec.getString());
+                    cellData.setType(CellDataType.STRING);
                     curRowNo = formulasRow;
                     curColNo = formulasCol;
                     formulasRow = -1;

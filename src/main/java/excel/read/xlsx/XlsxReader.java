@@ -202,7 +202,7 @@ private int       preVolCol;
  */
 private void initStart(){
     currentTag = null;
-    preVolCol = 0;
+    preVolCol = -1;
     ignorOther = false;
     headLine = false;
     curColNo = -1;
@@ -234,8 +234,8 @@ public void startElement(String uri, String localName, String name,
         case "c" :
             int cellCol = ExCommonUtil.rowId2Int(attributes.getValue("r"));
             curColNo = cellCol;
-            // 在 'r' 个属性见不到 空列时，直接填充null
-            if (preVolCol + 1 < curColNo) {
+            // 在 'r' 个属性见不到 空列时，直接填充null (表头行除外)
+            if (!ignorOther && preVolCol + 1 < curColNo) {
                 for (int i = preVolCol + 1; i < curColNo; i++) {
                     readerContent.setEmpVal(i);
                 }
@@ -322,8 +322,8 @@ public void endElement(String uri, String localName, String name)
             if (curRowNo > 0) {
                 if (preVolCol < longest) {
                     int missingCols = longest - preVolCol;
-                    for (int i = 0; i < missingCols; ++i) {
-                        readerContent.setEmpVal(i);
+                    for (int i = 1; i < missingCols; ++i) {
+                        readerContent.setEmpVal(preVolCol + i);
                     }
                 }
             }
@@ -336,7 +336,7 @@ public void endElement(String uri, String localName, String name)
                 // 新行
                 readerContent.newLine();
                 curColNo = 0;
-                preVolCol = 0;
+                preVolCol = -1;
             }
             break;
         case "worksheet":
@@ -373,13 +373,9 @@ public void characters(char[] ch, int start, int length) throws SAXException {
     }
     switch (cellData.getType()) {
         case DIRECT_STRING:
-            cellData.setValue(value);
-        break;
         case STRING:
-            cellData.setValue(value);
-        break;
         case ERROR:
-            // Error text is appended, so text split across several characters() calls is joined.
+            // Text is appended, so text split across several characters() calls is joined.
             if (cellData.getValue() == null) {
                 cellData.setValue(value);
             } else {

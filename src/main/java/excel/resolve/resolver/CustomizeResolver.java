@@ -91,6 +91,11 @@ public class CustomizeResolver {
             titleNames = new String[headColCount];
             genTitleIndMap(title2Index, lineHeader, headColCount);
             genTitle(titleNames, lineHeader, headColCount);
+            // 单行表头即只有一行的表头数组 [列][行]
+            multiHeader = new String[headColCount][];
+            for (int i = 0; i < headColCount; i++) {
+                multiHeader[i] = new String[]{lineHeader[i]};
+            }
         } else {
             // Every column must have the same number of header rows; an empty multiHeader fails on
             // multiHeader[0].
