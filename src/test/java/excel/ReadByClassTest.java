@@ -73,6 +73,7 @@ public class ReadByClassTest {
         @CellProperty(value = {"Pay", "Amount"}, index = 2) @NumberFormat("0.00") String amount;
         @CellProperty(value = {"Pay", "Count"}, index = 3) Integer count;
         @CellProperty(value = {"When", "Day"}, index = 4) @DateFormat("yyyy/MM/dd") String day;
+        @CellProperty(value = {"When", "Day1904"}, index = 5) @DateFormat(value = "yyyy/MM/dd", use1904windowing = true) String day1904;
     }
 
     private static final Date DAY = new GregorianCalendar(2024, Calendar.MARCH, 5).getTime();
@@ -130,14 +131,14 @@ public class ReadByClassTest {
     public void formatsAndMultiRowHeaderApplyInBothFormats() throws Exception {
         for (boolean xls : new boolean[]{true, false}) {
             File file = Books.sheet(tmp.getRoot(), "staff", xls, "Staff",
-                    new Object[]{"When", "Who", "Who", "Pay", "Pay"},
-                    new Object[]{"Day", "Name", "Code", "Amount", "Count"},
-                    new Object[]{DAY, "ann", "7", 3.5, 2},
-                    new Object[]{DAY, "bob", "8", 1, null});
+                    new Object[]{"When", "Who", "Who", "Pay", "Pay", "When"},
+                    new Object[]{"Day", "Name", "Code", "Amount", "Count", "Day1904"},
+                    new Object[]{DAY, "ann", "7", 3.5, 2, DAY},
+                    new Object[]{DAY, "bob", "8", 1, null, DAY});
             List staff = ExcelReader.readAllByClass(file, Staff.class).get(Staff.class);
             assertEquals(Arrays.asList(
-                    Arrays.asList("ANN", "ID-7", "3.50", 2, "2024/03/05"),
-                    Arrays.asList("BOB", "ID-8", "1.00", null, "2024/03/05")), values(staff));
+                    Arrays.asList("ANN", "ID-7", "3.50", 2, "2024/03/05", "2028/03/06"),
+                    Arrays.asList("BOB", "ID-8", "1.00", null, "2024/03/05", "2028/03/06")), values(staff));
         }
     }
 

@@ -59,7 +59,7 @@ public class WriteByClassTest {
             for (int i = 0; i < staff.getNumMergedRegions(); i++) {
                 regions.add(staff.getMergedRegion(i).formatAsString());
             }
-            assertEquals(java.util.Arrays.asList("A1:B1", "C1:D1"), regions);
+            assertEquals(java.util.Arrays.asList("A1:B1", "C1:D1", "E1:F1"), regions);
             assertEquals(("Name".length() << 2) << 8, staff.getColumnWidth(0));
             assertEquals(1, book.getSheet("Page").getPhysicalNumberOfRows());
         }
