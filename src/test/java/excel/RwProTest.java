@@ -58,7 +58,9 @@ public class RwProTest {
         for (Object[] row : rows) {
             Map<String, Object> map = new HashMap<>();
             for (int i = 0; i < keys.length; i++) {
-                map.put(keys[i], row[i]);
+                if (row[i] != null) {
+                    map.put(keys[i], row[i]);
+                }
             }
             maps.add(map);
         }
@@ -117,14 +119,16 @@ public class RwProTest {
     }
 
     /**
-     * A full row of a sheet built with POI gives a map of its titles alone.
+     * A row of a sheet built with POI gives a map of its titles alone; a missing cell leaves its
+     * title out, in the middle of a row and at its end.
      */
     @Test
     public void fullRowsHoldOnlyTheirTitles() throws Exception {
         for (boolean xls : new boolean[]{true, false}) {
+            Object[][] rows = {{"X0", "Y0", 7}, {"only-a", null, null}, {"a-and-c", null, 3}};
             File file = Books.sheet(tmp.getRoot(), "full", xls, "M",
-                    new Object[]{"X", "X", "c"}, new Object[]{"a", "b", "c"}, new Object[]{"X0", "Y0", 7});
-            List<Map<String, Object>> expected = maps(new String[]{"a", "b", "c"}, new Object[]{"X0", "Y0", 7});
+                    new Object[]{"X", "X", "c"}, new Object[]{"a", "b", "c"}, rows[0], rows[1], rows[2]);
+            List<Map<String, Object>> expected = maps(new String[]{"a", "b", "c"}, rows);
             assertEquals(expected, ExcelReader.readAllByRwPro(file, multi("M")).get("M"));
             try (InputStream in = new FileInputStream(file)) {
                 assertEquals(expected, ExcelReader.readAllByRwPro(in, multi("M")).get("M"));

@@ -60,14 +60,20 @@ public class SimpleTest {
     public void emptyCellsKeepTheirPlaceInBothFormats() throws Exception {
         for (boolean xls : new boolean[]{true, false}) {
             File file = Books.sheet(tmp.getRoot(), "gaps", xls, "S",
-                    new Object[]{null, "b0", 2},
+                    new Object[]{null, "b0"},
                     new Object[]{"a", "b", "c"},
                     new Object[]{"d"},
                     new Object[]{"e", null, "f"},
                     new Object[]{null, "g"});
             List rows = ExcelReader.readAllBySimple(file, "S").get("S");
-            assertEquals(xls ? "xls" : "xlsx", Arrays.asList(Arrays.asList(null, "b0", 2.0), Arrays.asList("a", "b", "c"),
+            assertEquals(xls ? "xls" : "xlsx", Arrays.asList(Arrays.asList(null, "b0"), Arrays.asList("a", "b", "c"),
                     Arrays.asList("d"), Arrays.asList("e", null, "f"), Arrays.asList(null, "g")), trimmed(rows));
+            // .xlsx rows, the first one too, are padded to the sheet's width
+            if (!xls) {
+                for (Object row : rows) {
+                    assertEquals(3, ((List) row).size());
+                }
+            }
         }
     }
 

@@ -147,10 +147,8 @@ public class ReadContentImpl implements ReadContent {
     }
 
     public synchronized void setEmpVal(int col) {
+        // A MAP line leaves a missing cell out, as it does an empty one.
         switch (curLineType) {
-            case MAP:
-                ((Map) dataLine).put(col, null);
-                break;
             case LIST:
                 ((List) dataLine).add(col, null);  //列表数据依然占用
                 break;

@@ -261,12 +261,12 @@ public void startElement(String uri, String localName, String name,
             cellData.setIsFormula(true);
             break;
         case "dimension" :
-            // -1 means the header gave no column count, so the last column of the dimension ref is
-            // used, e.g. the "D20" part of "A1:D20". A ref without ':' is used whole, because
-            // indexOf returns -1.
+            // -1 means the header gave no column count, so the count up to the last column of the
+            // dimension ref is used, e.g. 4 for the "D20" part of "A1:D20". A ref without ':' is
+            // used whole, because indexOf returns -1.
             if (longest == -1) {
                 String dimension = attributes.getValue("ref");
-                longest = ExCommonUtil.rowId2Int(dimension.substring(dimension.indexOf(":") + 1));
+                longest = ExCommonUtil.rowId2Int(dimension.substring(dimension.indexOf(":") + 1)) + 1;
             }
             break;
         default :
@@ -319,7 +319,8 @@ public void endElement(String uri, String localName, String name)
             preVolCol = curColNo;
             break;
         case "row":
-            if (curRowNo > 0) {
+            // A header row is not padded; a data row is, the first row of a list sheet too.
+            if (!headLine) {
                 if (preVolCol < longest) {
                     int missingCols = longest - preVolCol;
                     for (int i = 1; i < missingCols; ++i) {
