@@ -24,7 +24,7 @@ public class BooleanUtils {
      */
     public static Boolean valueOf(Object value) {
         if (value instanceof Boolean) return (Boolean) value;
-        if (value instanceof Number) return ((Number) value).doubleValue() != 0;
+        if (value instanceof Number) return valueOf(((Number) value).doubleValue());
         return value == null ? null : valueOf(value.toString());
     }
 }
