@@ -65,6 +65,15 @@ public class BadConfigTest {
         @CellProperty(value = "a", index = 0) @StringFormat("%s") Date a;
     }
 
+    @SheetProperty(sheetName = "S")
+    public static class NoEmptyConstructor {
+        @CellProperty(value = "a", index = 0) String a;
+
+        public NoEmptyConstructor(String a) {
+            this.a = a;
+        }
+    }
+
     private static void expect(Class<? extends Exception> type, Callable<?> call) throws Exception {
         try {
             call.call();
@@ -95,6 +104,17 @@ public class BadConfigTest {
         expect(IllegalArgumentException.class, () -> ExcelReader.readAllBySimple(file, (String[]) null));
         expect(IllegalArgumentException.class, () -> { ExcelWriter.writeTempByClass(file, (Class[]) null); return null; });
         expect(IllegalArgumentException.class, () -> { ExcelWriter.writeTempByRwPro(file, (CusRwProperty[]) null); return null; });
+    }
+
+    @Test
+    public void entityThatCannotBeMadeStopsTheRead() throws Exception {
+        File file = Books.sheet(tmp.getRoot(), "made", false, "S", new Object[]{"a"}, new Object[]{"x"});
+        try {
+            ExcelReader.readAllByClass(file, NoEmptyConstructor.class);
+            fail("read into a class it can't make");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof InstantiationException);
+        }
     }
 
     private static void assertEmptyLine(int line, Callable<?> read) throws Exception {

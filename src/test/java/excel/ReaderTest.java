@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import excel.common.AbstractLineListener;
+import excel.common.ExcelReader;
 import excel.exception.BadProcessStateException;
 import excel.read.Reader;
 import excel.read.content.ReadContent;
@@ -45,7 +46,7 @@ public class ReaderTest {
 
             @Override
             public void dealEnd(ReadContent content) {
-                rows.add("end " + content.getSheetName());
+                rows.add("end " + content.getSheetName() + " " + content.getDataSize());
             }
         });
         return reader;
@@ -55,7 +56,7 @@ public class ReaderTest {
     public void readersHandRowsToTheListenerFromEverySource() throws Exception {
         for (boolean xls : new boolean[]{true, false}) {
             File file = Books.sheet(tmp.getRoot(), "direct", xls, "S", new Object[]{"a", 1}, new Object[]{"b", 2});
-            List<Object> expected = Arrays.asList(Arrays.asList("a", 1.0), Arrays.asList("b", 2.0), "end S");
+            List<Object> expected = Arrays.asList(Arrays.asList("a", 1.0), Arrays.asList("b", 2.0), "end S 2");
             List<Object> rows = new ArrayList<>();
             reader(xls, rows).process(file.getPath());
             assertEquals(expected, rows);
@@ -74,6 +75,29 @@ public class ReaderTest {
             } catch (BadProcessStateException e) {
                 assertEquals("必须在调用 process 前：setSheetNameMap() 、setDataLineListener", e.getMessage());
             }
+        }
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    /**
+     * One reader reads a workbook again as it read it first, and no read leaves the file open.
+     */
+    @Test
+    public void aReaderReadsAgainAndLeavesNoFileOpen() throws Exception {
+        for (boolean xls : new boolean[]{true, false}) {
+            File file = Books.sheet(tmp.getRoot(), "again", xls, "S", new Object[]{"a"});
+            List<Object> rows = new ArrayList<>();
+            Reader reader = reader(xls, rows);
+            reader.process(file);
+            int open = openFiles();
+            reader.process(file.getPath());
+            ExcelReader.readAllBySimple(file, "S");
+            assertEquals(open, openFiles());
+            List<Object> once = Arrays.asList(Arrays.asList("a"), "end S 1");
+            assertEquals(xls ? "xls" : "xlsx", Arrays.asList(once.get(0), once.get(1), once.get(0), once.get(1)), rows);
         }
     }
 }

@@ -78,6 +78,16 @@ public class SimpleTest {
     }
 
     @Test
+    public void numberedSheetsReadIntoOneListAtTheirOwnWidth() throws Exception {
+        Workbook book = Books.newBook(false);
+        Books.fill(book, "S", new Object[]{"a", "b"});
+        Books.fill(book, "S#1", new Object[]{"c", "d", "e"}, new Object[]{"f"});
+        File file = Books.save(book, new File(tmp.getRoot(), "numbered.xlsx"));
+        assertEquals(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList("c", "d", "e"), Arrays.asList("f", null, null)),
+                ExcelReader.readAllBySimple(file, "S").get("S"));
+    }
+
+    @Test
     public void formulaOnAnotherSheetReadsItsCachedValue() throws Exception {
         for (boolean xls : new boolean[]{true, false}) {
             Workbook book = Books.newBook(xls);

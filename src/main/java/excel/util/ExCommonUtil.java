@@ -141,6 +141,7 @@ public class ExCommonUtil {
                         }
                     } else {
                         reader = new XlsReader();
+                        poifsFileSystem.close();
                     }
                     break;
                 case XLSX:

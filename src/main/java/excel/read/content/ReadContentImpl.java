@@ -88,7 +88,7 @@ public class ReadContentImpl implements ReadContent {
 
     /**
      * Maps an import column to its configured column by header text. An unknown header stores
-     * null, and a later ENTITY or MAP cell in that column then fails when unboxing it.
+     * null, and setDataLine then skips the cells in that column.
      */
     public void dt2ptMap(int col, CellData cellData) {
         switch (curLineType) {
@@ -101,8 +101,7 @@ public class ReadContentImpl implements ReadContent {
     }
 
     /**
-     * If the entity cannot be instantiated, the stack trace is printed and dataLine keeps its
-     * previous object.
+     * If the entity cannot be instantiated, the read stops with the cause.
      */
     public synchronized void newLine() {
         this.notNullLine = false;
@@ -111,7 +110,7 @@ public class ReadContentImpl implements ReadContent {
                 try {
                     this.dataLine = ((AnnotationProperty) this.curLineMete).getMapClass().newInstance();
                 } catch (InstantiationException | IllegalAccessException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 break;
             case MAP:
@@ -126,14 +125,14 @@ public class ReadContentImpl implements ReadContent {
     public synchronized void setDataLine(int col, int longest, CellData cellData) {
         switch (this.curLineType) {
             case ENTITY:
-                if (col >= longest) return;
+                if (col >= longest || dt2pt.get(col) == null) return;
                 col = this.dt2pt.get(col);
                 // The bind call comes first in the OR so it always runs. Once any cell gives data,
                 // the line stays non-empty.
                 notNullLine = EntityBind.cell2data((AnnotationProperty) curLineMete, dataLine, col, cellData) || notNullLine;
                 break;
             case MAP:
-                if (col >= longest) return;
+                if (col >= longest || dt2pt.get(col) == null) return;
                 col = this.dt2pt.get(col);
                 notNullLine = MapBind.cell2Data((CustomizeProperty) curLineMete, (HashMap) dataLine, col, cellData) || notNullLine;
                 break;

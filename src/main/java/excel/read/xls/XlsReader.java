@@ -153,6 +153,13 @@ public class XlsReader implements HSSFListener, Reader {
     public void process(InputStream is) throws IOException {
         // 必要的初始化判断,在运行和后端需要进行捕获处理，最好是退出运行
         canProcess();
+        // Nothing of an earlier workbook read by this reader carries over.
+        readerContent = null;
+        boundSheetRecords = new ArrayList();
+        orderedBSRs = null;
+        subWorkbook = null;
+        sheetIndex = -1;
+        sstRecord = null;
         // 构建文件系统
         fs = new POIFSFileSystem(is);
         // 对读取的内容进行监听
@@ -324,6 +331,10 @@ public class XlsReader implements HSSFListener, Reader {
             cellData.setType(CellDataType.NULL);
             return;
         }
+        // The end of a row carries its number, which an empty row has nowhere else.
+        if (record instanceof LastCellOfRowDummyRecord) {
+            curRowNo = ((LastCellOfRowDummyRecord) record).getRow();
+        }
         // BOF用于标记开始读取sheet
         switch (record.getSid()) {
             case BoundSheetRecord.sid:
@@ -388,8 +399,9 @@ public class XlsReader implements HSSFListener, Reader {
                 BoolErrRecord berec = (BoolErrRecord) record;
                 curRowNo = berec.getRow();
                 curColNo = berec.getColumn();
-                cellData.setValue(berec.getBooleanValue());
-                cellData.setType(CellDataType.BOOLEAN);
+                // An error cell is marked as an error, as a formula's error result is.
+                cellData.setValue(berec.isBoolean() ? berec.getBooleanValue() : " ");
+                cellData.setType(berec.isBoolean() ? CellDataType.BOOLEAN : CellDataType.ERROR);
                 break;
 
             case FormulaRecord.sid://执行公式后的值

@@ -106,6 +106,7 @@ private void initProcess(Object resultLine, String sheetName) {
     // processed one, so its header mapping carries over. Per-sheet cursors and the cell buffer are
     // still reset above.
     if (readerContent != null && readerContent.getSheetName().equals(sheetName)) {
+        longest = readerContent.getHeadCols();
         return;
     }
     readerContent = new ReadContentImpl();
@@ -120,21 +121,34 @@ private int     longest;
 public void process(String fileName) throws Exception {
     canProcess();
     OPCPackage pkg = OPCPackage.open(fileName);
-    processAllSheet(pkg);
+    try {
+        processAllSheet(pkg);
+    } finally {
+        // Read only: closed without saving, which frees the file.
+        pkg.revert();
+    }
 }
 
 @Override
 public void process(File file) throws IOException, OpenXML4JException, ParserConfigurationException, SAXException, IllegalAccessException, InstantiationException {
     canProcess();
     OPCPackage pkg = OPCPackage.open(file);
-    processAllSheet(pkg);
+    try {
+        processAllSheet(pkg);
+    } finally {
+        pkg.revert();
+    }
 }
 
 @Override
 public void process(InputStream is) throws IOException, OpenXML4JException, ParserConfigurationException, SAXException, IllegalAccessException, InstantiationException {
     canProcess();
     OPCPackage pkg = OPCPackage.open(is);
-    processAllSheet(pkg);
+    try {
+        processAllSheet(pkg);
+    } finally {
+        pkg.revert();
+    }
 }
 
 /**
@@ -150,6 +164,8 @@ public void process(InputStream is) throws IOException, OpenXML4JException, Pars
  */
 public void processAllSheet(OPCPackage pkg) throws OpenXML4JException, IOException, SAXException, ParserConfigurationException, InstantiationException, IllegalAccessException {
     XSSFReader xssfReader = new XSSFReader(pkg);
+    // A new workbook starts with no content from the last one.
+    readerContent = null;
     stylesTable = xssfReader.getStylesTable();
     rsst = new ReadOnlySharedStringsTable(pkg);
     SAXParserFactory saxFactory = SAXParserFactory.newInstance();
@@ -181,8 +197,11 @@ public void processAllSheet(OPCPackage pkg) throws OpenXML4JException, IOExcepti
         initProcess(resultLine, meteName);
         xlsxReaderLogger.info(">>>>>>>>>>>>开始读取Sheet："+sheetName+">>>>>>>>>>>>");
         InputSource sheetSource = new InputSource(sheet);
-        xmlReader.parse(sheetSource);
-        sheet.close();
+        try {
+            xmlReader.parse(sheetSource);
+        } finally {
+            sheet.close();
+        }
     }
 }
 
@@ -277,9 +296,9 @@ public void startElement(String uri, String localName, String name,
 @Override
 public void endElement(String uri, String localName, String name)
         throws SAXException {
-    // In header rows other than the last, every end tag is ignored, including "row", so those rows
-    // never reach the listener.
-    if (ignorOther && !headLine) {
+    // In header rows other than the last, every end tag but "worksheet" is ignored, including "row",
+    // so those rows never reach the listener.
+    if (ignorOther && !headLine && !"worksheet".equals(name)) {
         return;
     }
     switch (name) {
@@ -337,8 +356,9 @@ public void endElement(String uri, String localName, String name)
                 // 新行
                 readerContent.newLine();
                 curColNo = 0;
-                preVolCol = -1;
             }
+            // The next row, the first data row after the header too, starts before column 0.
+            preVolCol = -1;
             break;
         case "worksheet":
             // 此标签为最后一个标签，sheet 读取完毕
