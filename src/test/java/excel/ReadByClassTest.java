@@ -56,7 +56,7 @@ public class ReadByClassTest {
         @CellProperty(value = "ZW", index = 9) Boolean zw;
         @CellProperty(value = "UD", index = 10) Date ud;
         @CellProperty(value = "SD", index = 11) java.sql.Date sd;
-        @CellProperty(value = "TS", index = 12) Timestamp ts;
+        @CellProperty(value = "TS", index = 12) @DateFormat("yyyy-MM-dd HH:mm:ss") Timestamp ts;
     }
 
     public static class Upper extends AbstractConverter {
@@ -122,6 +122,23 @@ public class ReadByClassTest {
         }
         File xls = Books.sheet(tmp.getRoot(), "all", true, "All", rows);
         assertEquals(values(written), values(ExcelReader.readAllByClass(xls, AllTypes.class).get(AllTypes.class)));
+    }
+
+    /**
+     * A boolean cell gives 1 or 0 in a Long or Double field, 0.1 stays 0.1 in a BigDecimal, and
+     * text fills a Timestamp by its @DateFormat.
+     */
+    @Test
+    public void cellsOfAnotherTypeFitTheirFields() throws Exception {
+        for (boolean xls : new boolean[]{true, false}) {
+            File file = Books.sheet(tmp.getRoot(), "other", xls, "All",
+                    new Object[]{"LW", "DW", "B", "TS"}, new Object[]{true, false, 0.1, "2024-03-05 01:02:03"});
+            AllTypes read = (AllTypes) ExcelReader.readAllByClass(file, AllTypes.class).get(AllTypes.class).get(0);
+            assertEquals(Long.valueOf(1), read.lw);
+            assertEquals(Double.valueOf(0), read.dw);
+            assertEquals(new BigDecimal("0.1"), read.b);
+            assertEquals(Timestamp.valueOf("2024-03-05 01:02:03"), read.ts);
+        }
     }
 
     /**

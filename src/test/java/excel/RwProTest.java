@@ -81,7 +81,9 @@ public class RwProTest {
     @Test
     public void templateHoldsSingleAndMultiRowHeaders() throws Exception {
         File file = tmp.newFile("temp.xlsx");
-        ExcelWriter.writeTempByRwPro(file, line("L"), multi("M"));
+        CusRwProperty open = multi("N");
+        open.setMultiHeader(new String[][]{{"X", "a"}, {"X", "b"}, {null, "c"}});
+        ExcelWriter.writeTempByRwPro(file, line("L"), multi("M"), open);
         try (Workbook book = new XSSFWorkbook(file)) {
             Row titles = book.getSheet("L").getRow(0);
             assertEquals("k", titles.getCell(0).getStringCellValue());
@@ -91,6 +93,7 @@ public class RwProTest {
             assertEquals("b", multi.getRow(1).getCell(1).getStringCellValue());
             assertEquals("A1:B1", multi.getMergedRegion(0).formatAsString());
             assertEquals("C1:C2", multi.getMergedRegion(1).formatAsString());
+            assertEquals("c", book.getSheet("N").getRow(1).getCell(2).getStringCellValue());
         }
     }
 

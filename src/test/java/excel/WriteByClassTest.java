@@ -41,12 +41,19 @@ public class WriteByClassTest {
         @CellProperty(value = "Size", index = 2) Double size;
     }
 
+    @SheetProperty(sheetName = "Gap")
+    public static class Gap {
+        @CellProperty(value = {"Top", "a"}, index = 0) String a;
+        @CellProperty(value = {"Top", "c"}, index = 2) String c;
+    }
+
     @Test
     public void templateHasStyledMergedHeaderAndWidths() throws Exception {
         File file = tmp.newFile("temp.xlsx");
-        ExcelWriter.writeTempByClass(file.getPath(), ReadByClassTest.Staff.class, Page.class);
+        ExcelWriter.writeTempByClass(file.getPath(), ReadByClassTest.Staff.class, Page.class, Gap.class);
         try (Workbook book = new XSSFWorkbook(file)) {
-            assertEquals(2, book.getNumberOfSheets());
+            assertEquals(3, book.getNumberOfSheets());
+            assertEquals("c", book.getSheet("Gap").getRow(1).getCell(2).getStringCellValue());
             Sheet staff = book.getSheet("Staff");
             assertEquals(2, staff.getPhysicalNumberOfRows());
             Row top = staff.getRow(0);

@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 public enum FieldClsType {
     STRING("java.lang.String"),
     TIMESTAMP("java.sql.Timestamp"),
-    SQL_DATE("java.sql.Timestamp"),
+    SQL_DATE("java.sql.Date"),
     UTIL_DATE("java.util.Date"),
     INTEGER("java.lang.Integer(int)"),
     LONG("java.lang.Long(long)"),

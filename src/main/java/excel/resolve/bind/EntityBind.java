@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.util.Date;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.joda.time.format.DateTimeFormatter;
 
 public class EntityBind {
 
@@ -77,7 +78,11 @@ public class EntityBind {
                     }
                     value = new Timestamp(((Date) cellData).getTime());
                 } else if (String.class.isInstance(cellData)) {
-                    value = new Timestamp(Formatter.getNvlDateTimeF(formatMete[0]).parse(cellData.toString()).getTime());
+                    // @DateFormat gives a Joda formatter; without it the default SimpleDateFormat
+                    // parses.
+                    value = formatMete[0] instanceof DateTimeFormatter
+                            ? new Timestamp(((DateTimeFormatter) formatMete[0]).parseMillis(cellData.toString()))
+                            : new Timestamp(Formatter.getNvlDateTimeF(formatMete[0]).parse(cellData.toString()).getTime());
                 } else if(Double.class.isInstance(cellData) || Boolean.class.isInstance(cellData)){
                     // Numbers and booleans are rejected for date fields. Other unmatched types
                     // leave the value null.
@@ -110,9 +115,8 @@ public class EntityBind {
                 break;
             case BIGDECIMAL:
                 if (Double.class.isInstance(cellData)) {
-                    // The double constructor keeps the exact binary value, so 0.1 becomes
-                    // 0.1000000000000000055511151231257827021181583404541015625.
-                    value = new BigDecimal((Double) cellData);
+                    // valueOf goes by the double's shortest text, so 0.1 stays 0.1.
+                    value = BigDecimal.valueOf((Double) cellData);
                 } else if (String.class.isInstance(cellData)) {
                     value = new BigDecimal(cellData.toString());
                 } else if (Boolean.class.isInstance(cellData)) {
@@ -132,9 +136,9 @@ public class EntityBind {
                     value = Double.valueOf(cellData.toString());
                 } else if (Boolean.class.isInstance(cellData)) {
                     if ((Boolean) cellData) {
-                        value = 1F;
+                        value = 1D;
                     } else {
-                        value = 0F;
+                        value = 0D;
                     }
                 } else {
                     throw new BadCell2FieldException("date to number");
@@ -149,9 +153,9 @@ public class EntityBind {
                     value = Long.valueOf(cellData.toString());
                 } else if (Boolean.class.isInstance(cellData)) {
                     if ((Boolean) cellData) {
-                        value = 1;
+                        value = 1L;
                     } else {
-                        value = 0;
+                        value = 0L;
                     }
                 } else {
                     throw new BadCell2FieldException("date to number");

@@ -101,9 +101,8 @@ public class MapBind {
                 break;
             case BIGDECIMAL:
                 if (Double.class.isInstance(cellData)) {
-                    // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-                    // 0.1000000000000000055511151231257827021181583404541015625.
-                    returnVal = new BigDecimal(((Double) cellData).doubleValue());
+                    // valueOf goes by the double's shortest text, so 0.1 stays 0.1.
+                    returnVal = BigDecimal.valueOf(((Double) cellData).doubleValue());
                 } else if (String.class.isInstance(cellData)) {
                     // The text must be a plain number such as "12.50". Any other text throws
                     // NumberFormatException out of cell2Data.
@@ -123,9 +122,9 @@ public class MapBind {
                     returnVal = cellData;
                 } else if (Boolean.class.isInstance(cellData)) {
                     if (((Boolean) cellData).booleanValue()) {
-                        returnVal = 1f;
+                        returnVal = 1d;
                     } else {
-                        returnVal = 0f;
+                        returnVal = 0d;
                     }
                 } else if (String.class.isInstance(cellData)) {
                     returnVal = Double.valueOf(cellData.toString());
@@ -143,9 +142,9 @@ public class MapBind {
                     returnVal = Long.valueOf(cellData.toString());
                 } else if (Boolean.class.isInstance(cellData)) {
                     if (((Boolean) cellData).booleanValue()) {
-                        returnVal = 1;
+                        returnVal = 1L;
                     } else {
-                        returnVal = 0;
+                        returnVal = 0L;
                     }
                 } else {
                     throw new BadCell2FieldException("date to number");

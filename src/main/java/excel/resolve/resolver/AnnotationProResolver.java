@@ -280,7 +280,7 @@ public class AnnotationProResolver {
         boolean isLastLine = false;
         // Extend the region right while the next column has the same title on this row. isLastLine
         // records that the run reached the final column.
-        for(startC++; (startC<headColCount) && title.equals(headValues[startC][startR]) && (!(isLastLine = (startC ==
+        for(startC++; (startC<headColCount) && headValues[startC] != null && title.equals(headValues[startC][startR]) && (!(isLastLine = (startC ==
                 headColCount -1)));startC++){
             lc = startC;
         }

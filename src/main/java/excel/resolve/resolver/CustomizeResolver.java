@@ -209,10 +209,14 @@ public class CustomizeResolver {
         int lc;
         int fr;
         int lr;
-        String title;
+        String title = null;
         fc = startC;
-        while ((title = headValues[fc][startR]) == null && startC < headColCount) {
+        while (startC < headColCount && (title = headValues[fc][startR]) == null) {
             fc = ++startC;
+        }
+        // No title left in this row.
+        if (fc == headColCount) {
+            return;
         }
         lc = fc;
         boolean isLastLine = false;

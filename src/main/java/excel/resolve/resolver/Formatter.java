@@ -14,7 +14,8 @@ import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Caches formatters by pattern and converters by class. A null or empty pattern gives the shared
- * default.
+ * default. DecimalFormat and SimpleDateFormat are not thread-safe, so the getters that format and
+ * parse cells hand out a copy of them.
  */
 public class Formatter {
 
@@ -80,7 +81,7 @@ public class Formatter {
      * A non-null format must already be a DecimalFormat, or the cast throws.
      */
     public static DecimalFormat getNvlDecmF(Object format) {
-        return format == null ? DefDecimalFormat : (DecimalFormat) format;
+        return (DecimalFormat) (format == null ? DefDecimalFormat : (DecimalFormat) format).clone();
     }
 
     public static DateTimeFormatter getNvlDateF(Object format) {
@@ -88,15 +89,15 @@ public class Formatter {
     }
 
     public static SimpleDateFormat getNvlDateTimeF(Object format) {
-        return format == null ? DefDateTimeFormatter : (SimpleDateFormat) format;
+        return (SimpleDateFormat) (format == null ? DefDateTimeFormatter : (SimpleDateFormat) format).clone();
     }
 
     public static SimpleDateFormat getDefDateTimeF() {
-        return DefDateTimeFormatter;
+        return (SimpleDateFormat) DefDateTimeFormatter.clone();
     }
 
     public static DecimalFormat getDefDecmF() {
-        return DefDecimalFormat;
+        return (DecimalFormat) DefDecimalFormat.clone();
     }
 
     public static DateTimeFormatter getDefDateF() {
@@ -117,9 +118,9 @@ public class Formatter {
                 converter = converterClass.newInstance();
                 converter.init();
             } catch (InstantiationException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             // 将转换器放入到缓存
             converters.put(converterClass, converter);
