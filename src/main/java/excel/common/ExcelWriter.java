@@ -29,19 +29,19 @@ public class ExcelWriter {
         // One writer and one workbook serve every class, so all sheets end up in the same output.
         XlsxWriter xlsxWriter = new XlsxWriter();
 
-        Workbook workbook = xlsxWriter.createWb();
-        for (Class cls : proClass) {
-            AnnotationProperty annotationProperty = AnnotationProResolver.getPro(cls);
-            // initContent must come before writeTemp on each pass, because it loads the next
-            // class's configuration into the shared writer.
-            xlsxWriter.initContent(annotationProperty);
-            xlsxWriter.writeTemp(workbook);
-        }
+        try (Workbook workbook = xlsxWriter.createWb()) {
+            for (Class cls : proClass) {
+                AnnotationProperty annotationProperty = AnnotationProResolver.getPro(cls);
+                // initContent must come before writeTemp on each pass, because it loads the next
+                // class's configuration into the shared writer.
+                xlsxWriter.initContent(annotationProperty);
+                xlsxWriter.writeTemp(workbook);
+            }
 
-        // The workbook is written before it is closed, and the caller's stream is left open. With
-        // an empty class array, nothing is added before the write.
-        workbook.write(os);
-        workbook.close();
+            // The workbook is written before it is closed, and the caller's stream is left open. With
+            // an empty class array, nothing is added before the write.
+            workbook.write(os);
+        }
     }
 
 
@@ -62,11 +62,11 @@ public class ExcelWriter {
         if (proClass == null) {
             throw new IllegalArgumentException("配置信息不可为空");
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        write2Stream(fileOutputStream, proClass);
         // This method opened the file stream, so it closes it. The OutputStream overloads leave
         // closing to the caller.
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            write2Stream(fileOutputStream, proClass);
+        }
     }
 
     /**
@@ -87,17 +87,17 @@ public class ExcelWriter {
 
         XlsxWriter xlsxWriter = new XlsxWriter();
 
-        Workbook workbook = xlsxWriter.createWb();
-        for (Class cls : proClass) {
-            AnnotationProperty annotationProperty = AnnotationProResolver.getPro(cls);
-            xlsxWriter.initContent(annotationProperty);
+        try (Workbook workbook = xlsxWriter.createWb()) {
+            for (Class cls : proClass) {
+                AnnotationProperty annotationProperty = AnnotationProResolver.getPro(cls);
+                xlsxWriter.initContent(annotationProperty);
 
-            // The same listener is handed each sheet in turn, in argument order.
-            xlsxWriter.write(workbook, writeListener);
+                // The same listener is handed each sheet in turn, in argument order.
+                xlsxWriter.write(workbook, writeListener);
+            }
+
+            workbook.write(os);
         }
-
-        workbook.write(os);
-        workbook.close();
     }
 
     /**
@@ -113,9 +113,9 @@ public class ExcelWriter {
      */
     public static void writeByClass(File file, WriteListener writeListener, Class... proClass) throws IOException {
         // The file is created or truncated here, before any configuration is resolved.
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        write2Stream(fileOutputStream, writeListener, proClass);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            write2Stream(fileOutputStream, writeListener, proClass);
+        }
     }
 
     /**
@@ -132,16 +132,16 @@ public class ExcelWriter {
 
         XlsxWriter xlsxWriter = new XlsxWriter();
 
-        Workbook workbook = xlsxWriter.createWb();
-        for (CusRwProperty pro : rwProperties) {
-            CustomizeProperty customizeProperty = CustomizeResolver.getPro(pro);
-            // Custom properties follow the same initContent-then-write order as annotated classes
-            // on the shared writer.
-            xlsxWriter.initContent(customizeProperty);
-            xlsxWriter.writeTemp(workbook);
+        try (Workbook workbook = xlsxWriter.createWb()) {
+            for (CusRwProperty pro : rwProperties) {
+                CustomizeProperty customizeProperty = CustomizeResolver.getPro(pro);
+                // Custom properties follow the same initContent-then-write order as annotated classes
+                // on the shared writer.
+                xlsxWriter.initContent(customizeProperty);
+                xlsxWriter.writeTemp(workbook);
+            }
+            workbook.write(os);
         }
-        workbook.write(os);
-        workbook.close();
     }
 
 
@@ -162,9 +162,9 @@ public class ExcelWriter {
         if (pros == null) {
             throw new IllegalArgumentException("配置信息不可为空");
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        write2StreamByRw(fileOutputStream, pros);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            write2StreamByRw(fileOutputStream, pros);
+        }
     }
 
     /**
@@ -184,16 +184,16 @@ public class ExcelWriter {
 
         XlsxWriter xlsxWriter = new XlsxWriter();
 
-        Workbook workbook = xlsxWriter.createWb();
-        for (CusRwProperty pro : pros) {
-            CustomizeProperty customizeProperty = CustomizeResolver.getPro(pro);
+        try (Workbook workbook = xlsxWriter.createWb()) {
+            for (CusRwProperty pro : pros) {
+                CustomizeProperty customizeProperty = CustomizeResolver.getPro(pro);
 
-            xlsxWriter.initContent(customizeProperty);
-            xlsxWriter.write(workbook, writeListener);
+                xlsxWriter.initContent(customizeProperty);
+                xlsxWriter.write(workbook, writeListener);
+            }
+
+            workbook.write(os);
         }
-
-        workbook.write(os);
-        workbook.close();
     }
 
     /**
@@ -208,9 +208,9 @@ public class ExcelWriter {
      * 根据自定义配置写入(File file)
      */
     public static void writeByRwPro(File file, WriteListener writeListener, CusRwProperty... pros) throws IOException {
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        write2StreamByRw(fileOutputStream, writeListener, pros);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            write2StreamByRw(fileOutputStream, writeListener, pros);
+        }
     }
 
     /**
@@ -227,17 +227,17 @@ public class ExcelWriter {
     private static void writeListDataSimple(OutputStream outputStream, WriteListener writeListener, String... sheetName) throws IOException {
         XlsxWriter xlsxWriter = new XlsxWriter();
 
-        Workbook workbook = xlsxWriter.createWb();
-        for (String sn : sheetName) {
-            // Simple mode configures the writer from the sheet name alone, and empty names are not
-            // filtered here.
-            xlsxWriter.initContent(sn);
-            xlsxWriter.write(workbook, writeListener);
-        }
+        try (Workbook workbook = xlsxWriter.createWb()) {
+            for (String sn : sheetName) {
+                // Simple mode configures the writer from the sheet name alone, and empty names are not
+                // filtered here.
+                xlsxWriter.initContent(sn);
+                xlsxWriter.write(workbook, writeListener);
+            }
 
-        // Written and closed once, after every sheet has been added.
-        workbook.write(outputStream);
-        workbook.close();
+            // Written and closed once, after every sheet has been added.
+            workbook.write(outputStream);
+        }
     }
 
     /**
@@ -245,18 +245,18 @@ public class ExcelWriter {
      */
     public static void writeBySimple(String fileName, WriteListener writeListener, String... sheetName) throws IOException {
         File file = new File(fileName);
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        writeListDataSimple(fileOutputStream, writeListener, sheetName);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            writeListDataSimple(fileOutputStream, writeListener, sheetName);
+        }
     }
 
     /**
      * 根据简单配置写入(File file)
      */
     public static void writeBySimple(File file, WriteListener writeListener, String... sheetName) throws IOException {
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        writeListDataSimple(fileOutputStream, writeListener, sheetName);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            writeListDataSimple(fileOutputStream, writeListener, sheetName);
+        }
     }
 
     /**

@@ -50,7 +50,7 @@ public class StyleBuilder {
         headDefStyle.setBorderBottom(BorderStyle.THIN);
         headDefStyle.setBorderLeft(BorderStyle.THIN);
         headDefStyle.setBorderRight(BorderStyle.THIN);
-        headDefStyle.setBorderLeft(BorderStyle.THIN);
+        headDefStyle.setBorderTop(BorderStyle.THIN);
 
         headDefStyle.setAlignment(HorizontalAlignment.CENTER);
         headDefStyle.setVerticalAlignment(VerticalAlignment.CENTER);
@@ -63,7 +63,7 @@ public class StyleBuilder {
         contentDefStyle.setBorderBottom(BorderStyle.THIN);
         contentDefStyle.setBorderLeft(BorderStyle.THIN);
         contentDefStyle.setBorderRight(BorderStyle.THIN);
-        contentDefStyle.setBorderLeft(BorderStyle.THIN);
+        contentDefStyle.setBorderTop(BorderStyle.THIN);
         Font font1 = book.createFont();
         font1.setFontHeightInPoints((short) 12);
         font1.setBold(true);

@@ -132,7 +132,8 @@ public class XlsxWriter {
                 writeContent.setWritedSize(dataSize);
             }
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            // A row that can't be read stops the export instead of leaving it cut short unseen.
+            throw new RuntimeException(e);
         }
 
     }
