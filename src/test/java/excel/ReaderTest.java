@@ -96,8 +96,7 @@ public class ReaderTest {
             reader.process(file.getPath());
             ExcelReader.readAllBySimple(file, "S");
             assertEquals(open, openFiles());
-            List<Object> once = Arrays.asList(Arrays.asList("a"), "end S 1");
-            assertEquals(xls ? "xls" : "xlsx", Arrays.asList(once.get(0), once.get(1), once.get(0), once.get(1)), rows);
+            assertEquals(xls ? "xls" : "xlsx", Arrays.asList(Arrays.asList("a"), "end S 1", Arrays.asList("a"), "end S 1"), rows);
         }
     }
 }
