@@ -1,5 +1,6 @@
 package excel.read.xlsx;
 
+import excel.consts.excel.ExXmlConst;
 import excel.consts.type.CellDataType;
 import excel.exception.BadProcessStateException;
 import excel.read.Reader;
@@ -236,7 +237,7 @@ public void startElement(String uri, String localName, String name,
         Attributes attributes) throws SAXException {
     currentTag = name;
     switch (name) {
-        case "row" :
+        case ExXmlConst.ROW_TAG :
             curRowNo ++;
             // With headRows = 2, row 0 is skipped entirely, row 1 is the header that gets mapped,
             // and rows from 2 on are data.
@@ -250,23 +251,21 @@ public void startElement(String uri, String localName, String name,
                 }
             }
             break;
-        case "c" :
-            int cellCol = ExCommonUtil.rowId2Int(attributes.getValue("r"));
-            curColNo = cellCol;
+        case ExXmlConst.CELL_TAG :
+            curColNo = ExCommonUtil.rowId2Int(attributes.getValue(ExXmlConst.CELL_ATTR_TAG_R));
             // 在 'r' 个属性见不到 空列时，直接填充null (表头行除外)
             if (!ignorOther && preVolCol + 1 < curColNo) {
                 for (int i = preVolCol + 1; i < curColNo; i++) {
                     readerContent.setEmpVal(i);
                 }
             }
-            cellData.setType(CellDataType.getCellType(attributes.getValue("t")));
+            cellData.setType(CellDataType.getCellType(attributes.getValue(ExXmlConst.CELL_TAG_VALUE_T)));
             // 单元格样式
-            String dateFormatIndex = attributes.getValue("s");
+            String styleIndex = attributes.getValue(ExXmlConst.CELL_TAG_VALUE_S);
             // Without an "s" attribute the cell keeps no format. The built-in table is used when
             // the style has no custom format string.
-            if (dateFormatIndex != null) {
-                int dateFormatIndexInteger = Integer.parseInt(dateFormatIndex);
-                XSSFCellStyle xssfCellStyle = stylesTable.getStyleAt(dateFormatIndexInteger);
+            if (styleIndex != null) {
+                XSSFCellStyle xssfCellStyle = stylesTable.getStyleAt(Integer.parseInt(styleIndex));
                 dataFormat = xssfCellStyle.getDataFormat();
                 dataFormatString = xssfCellStyle.getDataFormatString();
                 if (dataFormatString == null) {
@@ -276,15 +275,15 @@ public void startElement(String uri, String localName, String name,
                 cellData.setDataFormatString(dataFormatString);
             }
             break;
-        case "f" :
+        case ExXmlConst.CELL_FORMULA_TAG :
             cellData.setIsFormula(true);
             break;
-        case "dimension" :
+        case ExXmlConst.DIMENSION :
             // -1 means the header gave no column count, so the count up to the last column of the
             // dimension ref is used, e.g. 4 for the "D20" part of "A1:D20". A ref without ':' is
             // used whole, because indexOf returns -1.
             if (longest == -1) {
-                String dimension = attributes.getValue("ref");
+                String dimension = attributes.getValue(ExXmlConst.DIMENSION_REF);
                 longest = ExCommonUtil.rowId2Int(dimension.substring(dimension.indexOf(":") + 1)) + 1;
             }
             break;
@@ -298,11 +297,11 @@ public void endElement(String uri, String localName, String name)
         throws SAXException {
     // In header rows other than the last, every end tag but "worksheet" is ignored, including "row",
     // so those rows never reach the listener.
-    if (ignorOther && !headLine && !"worksheet".equals(name)) {
+    if (ignorOther && !headLine && !ExXmlConst.SHEET_TAG.equals(name)) {
         return;
     }
     switch (name) {
-        case "v":
+        case ExXmlConst.CELL_VALUE_TAG:
             if (cellData.getType() == CellDataType.STRING) {
                 // For shared-string cells the "v" text is an index into the shared strings table,
                 // not the text itself.
@@ -316,7 +315,7 @@ public void endElement(String uri, String localName, String name)
                 cellData.setType(CellDataType.STRING);
             }
             break;
-        case "t":
+        case ExXmlConst.CELL_TAG_INLINE_STR:
             XSSFRichTextString richTextString = new XSSFRichTextString(cellData.getValue().toString());
             String stringValue = richTextString.toString();
             if (stringValue != null) {
@@ -324,7 +323,7 @@ public void endElement(String uri, String localName, String name)
             }
             cellData.setValue(stringValue);
             break;
-        case "c":
+        case ExXmlConst.CELL_TAG:
             if (headLine) {
                 // 表头转换 为map 键值对
                 readerContent.dt2ptMap(curColNo, cellData);
@@ -337,7 +336,7 @@ public void endElement(String uri, String localName, String name)
             cellData = new CellData();
             preVolCol = curColNo;
             break;
-        case "row":
+        case ExXmlConst.ROW_TAG:
             // A header row is not padded; a data row is, the first row of a list sheet too.
             if (!headLine) {
                 if (preVolCol < longest) {
@@ -360,7 +359,7 @@ public void endElement(String uri, String localName, String name)
             // The next row, the first data row after the header too, starts before column 0.
             preVolCol = -1;
             break;
-        case "worksheet":
+        case ExXmlConst.SHEET_TAG:
             // 此标签为最后一个标签，sheet 读取完毕
             dataListener.dealEnd(readerContent);
             xlsxReaderLogger.info("<<<<<<<<<<<<结束读取Sheet：<<<<<<<<<<<<<<<<");
@@ -381,7 +380,7 @@ public void characters(char[] ch, int start, int length) throws SAXException {
     // Formula text is stored only when outputFormulaValuesFlg is false. It then suppresses the
     // next text chunk, which is the cached result. With the flag true, the formula is ignored and
     // the cached value is read.
-    if ("f".equals(currentTag)) {
+    if (ExXmlConst.CELL_FORMULA_TAG.equals(currentTag)) {
         if (!outputFormulaValuesFlg) {
             setFormulaValuesFlg = true;
             cellData.setValue(value);
