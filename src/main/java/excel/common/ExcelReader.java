@@ -1,5 +1,6 @@
 package excel.common;
 
+import excel.consts.excel.ExConst;
 import excel.read.Reader;
 import excel.read.listener.DataLineListener;
 import excel.read.listener.DefClsLineListener;
@@ -308,7 +309,7 @@ public class ExcelReader {
         for (String sn : sheetNames) {
             if (StringUtils.isNotEmpty(sn)) {
                 // Simple mode maps the sheet to the "LIST" marker instead of a Property object.
-                sheetNameMap.put(sn, "LIST");
+                sheetNameMap.put(sn, ExConst.RESULT_LINE_LIST);
             }
         }
         reader.setSheetNameMap(sheetNameMap);

@@ -122,7 +122,7 @@ public class StyleBuilder {
 
     public static short getDateFormat(Workbook workbook,String partten) {
         if (StringUtils.isEmpty(partten)) {
-            partten = "yyyy-MM-dd";
+            partten = ExConst.DEF_DATE_FORMAT;
         }
         // getFormat returns the existing index for a known pattern and registers new ones, so
         // repeated calls with one pattern give one index.
@@ -131,7 +131,7 @@ public class StyleBuilder {
 
     public static short getNumberFormat(Workbook workbook,String partten) {
         if (StringUtils.isEmpty(partten)) {
-            partten = "###,###,###,###,###,###,###,###.000";
+            partten = ExConst.DEF_NUM_FORMAT;
         }
         return workbook.getCreationHelper().createDataFormat().getFormat(partten);
     }

@@ -49,7 +49,7 @@ public class XlsxWriter {
             case SXSSF:
                 // Keeps 500 rows per sheet in memory and flushes older ones, so written rows are
                 // never revisited.
-                return new SXSSFWorkbook(500);
+                return new SXSSFWorkbook(ExConst.EXPORT_WORKBOOK_IN_MEM);
             default:
                 return new XSSFWorkbook();
         }

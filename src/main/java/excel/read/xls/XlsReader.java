@@ -1,5 +1,6 @@
 package excel.read.xls;
 
+import excel.consts.excel.ExConst;
 import excel.consts.type.CellDataType;
 import excel.exception.BadProcessStateException;
 import excel.read.Reader;
@@ -134,7 +135,7 @@ public class XlsReader implements HSSFListener, Reader {
     }
 
     /** true:不输出公式，输出公式计算后的值 ,false:输出公式，例如  SUM(B20:C20) */
-    private boolean outputFormulaValuesFlg = true;
+    private boolean outputFormulaValuesFlg = ExConst.OUT_FORMULA_ELEMENT_VALUES;
 
     // 监听工作簿创建的事件的 Listener
     private EventWorkbookBuilder.SheetRecordCollectingListener workbookBuildingListener;
@@ -327,7 +328,7 @@ public class XlsReader implements HSSFListener, Reader {
             curColNo = mc.getColumn();
             // Missing and blank cells use a single space with type NULL as the empty marker, as do
             // empty text cells below.
-            cellData.setValue(" ");
+            cellData.setValue(ExConst.CELL_DATA_NULL_BLANK);
             cellData.setType(CellDataType.NULL);
             return;
         }
@@ -390,7 +391,7 @@ public class XlsReader implements HSSFListener, Reader {
                 BlankRecord brec = (BlankRecord) record;
                 curRowNo = brec.getRow();
                 curColNo = brec.getColumn();
-                cellData.setValue(" ");
+                cellData.setValue(ExConst.CELL_DATA_NULL_BLANK);
                 cellData.setType(CellDataType.NULL);
                 break;
 
@@ -400,7 +401,7 @@ public class XlsReader implements HSSFListener, Reader {
                 curRowNo = berec.getRow();
                 curColNo = berec.getColumn();
                 // An error cell is marked as an error, as a formula's error result is.
-                cellData.setValue(berec.isBoolean() ? berec.getBooleanValue() : " ");
+                cellData.setValue(berec.isBoolean() ? berec.getBooleanValue() : ExConst.CELL_DATA_ERR);
                 cellData.setType(berec.isBoolean() ? CellDataType.BOOLEAN : CellDataType.ERROR);
                 break;
 
@@ -427,7 +428,7 @@ public class XlsReader implements HSSFListener, Reader {
 
                             break;
                         case ERROR:
-                            cellData.setValue(" ");
+                            cellData.setValue(ExConst.CELL_DATA_ERR);
                             cellData.setType(CellDataType.ERROR);
                             break;
                         case BOOLEAN:
@@ -435,7 +436,7 @@ public class XlsReader implements HSSFListener, Reader {
                             cellData.setType(CellDataType.BOOLEAN);
                             break;
                         default:
-                            cellData.setValue(" ");
+                            cellData.setValue(ExConst.CELL_DATA_NULL_BLANK);
                             cellData.setType(CellDataType.NULL);
                             break;
                     }
@@ -472,7 +473,7 @@ public class XlsReader implements HSSFListener, Reader {
                     strVal = strVal.trim();
                 }
                 // Text is trimmed, and empty or null text becomes a single space.
-                strVal = StringUtils.isEmpty(strVal) ? " " : strVal;
+                strVal = StringUtils.isEmpty(strVal) ? ExConst.CELL_DATA_STR_EMP : strVal;
                 cellData.setType(CellDataType.STRING);
                 cellData.setValue(strVal);
                 break;
@@ -484,13 +485,13 @@ public class XlsReader implements HSSFListener, Reader {
                 cellData.setType(CellDataType.DIRECT_STRING);
                 // If no SST has been seen yet, the cell gets the empty marker.
                 if (sstRecord == null) {
-                    strVal = " ";
+                    strVal = ExConst.CELL_DATA_STR_EMP;
                 } else {
                     strVal = sstRecord.getString(lsr.getSSTIndex()).toString();
                     if (strVal != null) {
                         strVal = strVal.trim();
                     }
-                    strVal = StringUtils.isEmpty(strVal) ? " " : strVal;
+                    strVal = StringUtils.isEmpty(strVal) ? ExConst.CELL_DATA_STR_EMP : strVal;
                 }
                 cellData.setValue(strVal);
                 break;

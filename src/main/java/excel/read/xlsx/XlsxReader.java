@@ -1,5 +1,6 @@
 package excel.read.xlsx;
 
+import excel.consts.excel.ExConst;
 import excel.consts.excel.ExXmlConst;
 import excel.consts.type.CellDataType;
 import excel.exception.BadProcessStateException;
@@ -115,7 +116,7 @@ private void initProcess(Object resultLine, String sheetName) {
     longest = readerContent.getHeadCols();
 }
 
-private boolean outputFormulaValuesFlg = true;
+private boolean outputFormulaValuesFlg = ExConst.OUT_FORMULA_ELEMENT_VALUES;
 private int     longest;
 
 @Override

@@ -7,6 +7,7 @@ import excel.annotation.ext.CusConverter;
 import excel.annotation.format.DateFormat;
 import excel.annotation.format.NumberFormat;
 import excel.annotation.format.StringFormat;
+import excel.consts.excel.ExConst;
 import excel.consts.type.FieldClsType;
 import excel.exception.BadCellPropertyException;
 import excel.exception.BadSheetPropertyException;
@@ -88,18 +89,18 @@ public class AnnotationProResolver {
         int pageSize;
 		// Any page size of 1000 or less is replaced by 10000. For example, 500 becomes 10000,
 		// while 1001 is kept.
-		if((pageSize = mapSheet.pageSize()) <=1000) {
-			pageSize = 10000;
+		if((pageSize = mapSheet.pageSize()) <=ExConst.MIN_PAGE_SIZE) {
+			pageSize = ExConst.EXPORT_PAGE_SIZE;
 		}
         short headRowHeight;
 		// A row height of -1 means unset and becomes 1. The content row height below follows the
 		// same rule.
 		if((headRowHeight = mapSheet.headRowHeight())==-1) {
-			headRowHeight = 1;
+			headRowHeight = ExConst.DEF_ROW_HEIGHT;
 		}
         short contentRowHeight;
 		if((contentRowHeight = mapSheet.contentRowHeight())==-1) {
-			contentRowHeight = 1;
+			contentRowHeight = ExConst.DEF_ROW_HEIGHT;
 		}
         int defWidth = mapSheet.columnWidth();
 		sheetPros.setSheetName(sheetName);

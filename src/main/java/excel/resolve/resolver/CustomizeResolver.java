@@ -1,5 +1,6 @@
 package excel.resolve.resolver;
 
+import excel.consts.excel.ExConst;
 import excel.consts.type.FieldClsType;
 import excel.exception.BadCustomPropertyException;
 import excel.read.convert.Converter;
@@ -79,10 +80,10 @@ public class CustomizeResolver {
         }
         int pageSize = cusRwProperty.getPageSize();
         // 配置每页的行数
-        if (pageSize < 1000) {
+        if (pageSize < ExConst.MIN_PAGE_SIZE) {
             // Any page size below 1000, including zero or negative, becomes 10000; for example,
             // 500 becomes 10000 and 1000 is kept.
-            pageSize = 10000;
+            pageSize = ExConst.EXPORT_PAGE_SIZE;
         }
         if (lineHeader != null) {
             headRowCount = 1;

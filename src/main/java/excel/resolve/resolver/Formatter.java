@@ -1,5 +1,6 @@
 package excel.resolve.resolver;
 
+import excel.consts.excel.ExConst;
 import excel.consts.type.FieldClsType;
 import excel.read.convert.Converter;
 
@@ -51,7 +52,7 @@ public class Formatter {
         return decimalFormat;
     }
 
-    private static final DateTimeFormatter DefDateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd");
+    private static final DateTimeFormatter DefDateFormatter = DateTimeFormat.forPattern(ExConst.DEF_DATE_FORMAT);
     private static final SimpleDateFormat DefDateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static final DecimalFormat DefDecimalFormat = new DecimalFormat();
 

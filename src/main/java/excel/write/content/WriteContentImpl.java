@@ -1,5 +1,6 @@
 package excel.write.content;
 
+import excel.consts.excel.ExConst;
 import excel.consts.type.FieldClsType;
 import excel.consts.type.ResultType;
 import excel.resolve.bind.EntityBind;
@@ -72,7 +73,7 @@ public class WriteContentImpl implements WriteContent {
                 proContentHeight = ((AnnotationProperty) curLineMete).getContentRowHeight();
                 break;
             default:
-                proContentHeight = 1;
+                proContentHeight = ExConst.DEF_ROW_HEIGHT;
         }
         // Scaled by 256 into Row.setHeight units of 1/20 point: 1 gives 256, that is 12.8 pt.
         // Values of 128 and up overflow the short cast.
@@ -86,7 +87,7 @@ public class WriteContentImpl implements WriteContent {
                 return curLineMete.getPageSize();
             default:
                 // Rows per sheet for types without metadata.
-                return 10000;
+                return ExConst.EXPORT_PAGE_SIZE;
 
         }
     }
@@ -133,7 +134,7 @@ public class WriteContentImpl implements WriteContent {
                 proContentHeight = ((AnnotationProperty) curLineMete).getHeadRowHeight();
                 break;
             default:
-                proContentHeight = 1;
+                proContentHeight = ExConst.DEF_ROW_HEIGHT;
         }
         // Multiplies by 16: a head height of 1 gives 16.
         return proContentHeight << 4;
@@ -171,7 +172,7 @@ public class WriteContentImpl implements WriteContent {
                 if (titleWidths == null) {
                     // Without declared widths every column gets 10 characters.
                     titleWidths = new int[headCols];
-                    Arrays.fill(titleWidths, 10);
+                    Arrays.fill(titleWidths, ExConst.DEF_COL_WIDTH);
                 }
                 // A negative width with a title becomes four units per title character, so "Name"
                 // gives 16. Both arrays must hold at least headCols entries.
