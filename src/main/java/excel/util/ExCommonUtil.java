@@ -96,11 +96,9 @@ public class ExCommonUtil {
             // Letters count as bijective base 26 from the right, with 'A' to 'Z' as 1 to 26,
             // starting at -1 for a zero-based result: "AB12" gives -1 + 2*1 + 1*26 = 27.
             int result=-1;
-            int num = 0;
             for(int i=0;i<firstDigit;i++){
               char ch=cellId.charAt(firstDigit-i-1);
-              num= (ch-65+1)*(int)Math.pow(26,i);
-              result+=num;
+              result+=(ch-65+1)*(int)Math.pow(26,i);
             }
 
             return   result;

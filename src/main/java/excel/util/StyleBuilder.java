@@ -55,19 +55,19 @@ public class StyleBuilder {
         headDefStyle.setAlignment(HorizontalAlignment.CENTER);
         headDefStyle.setVerticalAlignment(VerticalAlignment.CENTER);
         headDefStyle.setWrapText(false);
-        Font font = book.createFont();
-        font.setFontHeightInPoints((short) 12);
-        font.setBold(true);
-        headDefStyle.setFont(font);
+        Font headFont = book.createFont();
+        headFont.setFontHeightInPoints((short) 12);
+        headFont.setBold(true);
+        headDefStyle.setFont(headFont);
         contentDefStyle = book.createCellStyle();
         contentDefStyle.setBorderBottom(BorderStyle.THIN);
         contentDefStyle.setBorderLeft(BorderStyle.THIN);
         contentDefStyle.setBorderRight(BorderStyle.THIN);
         contentDefStyle.setBorderTop(BorderStyle.THIN);
-        Font font1 = book.createFont();
-        font1.setFontHeightInPoints((short) 12);
-        font1.setBold(true);
-        contentDefStyle.setFont(font1);
+        Font contentFont = book.createFont();
+        contentFont.setFontHeightInPoints((short) 12);
+        contentFont.setBold(true);
+        contentDefStyle.setFont(contentFont);
 
     }
 

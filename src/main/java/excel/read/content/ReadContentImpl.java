@@ -94,7 +94,7 @@ public class ReadContentImpl implements ReadContent {
         switch (curLineType) {
             case ENTITY:
             case MAP:
-                Integer index = (Integer) curLineMete.getTitle2Index().get(cellData.getValue());
+                Integer index = curLineMete.getTitle2Index().get(cellData.getValue());
                 this.dt2pt.put(col, index);
             default:
         }

@@ -364,8 +364,8 @@ public class XlsReader implements HSSFListener, Reader {
                     }
                     String sheetName = orderedBSRs[sheetIndex].getSheetname();
                     // sheet名字末尾的#序号去掉后再进行匹配
-                    String MeteName = sheetName.replaceAll("#\\d+$", "");
-                    Object resultLine = sheetNameMap.get(MeteName);
+                    String meteName = sheetName.replaceAll("#\\d+$", "");
+                    Object resultLine = sheetNameMap.get(meteName);
                     if (null == resultLine) {// 如果是不需要处理的sheet，那么退出
                         xlsReaderLogger.info(">>>>>>>>>>>>跳过读取Sheet：" + sheetName + ">>>>>>>>>>>>");
                         ignorCurSheet = true;
@@ -375,7 +375,7 @@ public class XlsReader implements HSSFListener, Reader {
                         return;
                     } else {// 是要处理的sheet，初始化转换类和结构
                         ignorCurSheet = false;
-                        initProcess(resultLine, MeteName);
+                        initProcess(resultLine, meteName);
                         xlsReaderLogger.info(">>>>>>>>>>>>开始读取Sheet：" + sheetName + ">>>>>>>>>>>>");
                     }
                 }

@@ -278,14 +278,14 @@ public class AnnotationProResolver {
             }
         }
         int lc = fc;
-        boolean isLastLine = false;
-        // Extend the region right while the next column has the same title on this row. isLastLine
+        boolean isLastCol = false;
+        // Extend the region right while the next column has the same title on this row. isLastCol
         // records that the run reached the final column.
-        for(startC++; (startC<headColCount) && headValues[startC] != null && title.equals(headValues[startC][startR]) && (!(isLastLine = (startC ==
+        for(startC++; (startC<headColCount) && headValues[startC] != null && title.equals(headValues[startC][startR]) && (!(isLastCol = (startC ==
                 headColCount -1)));startC++){
             lc = startC;
         }
-        if(isLastLine)
+        if(isLastCol)
             lc = headColCount-1;
         int fr = startR;
         int lr = fr;

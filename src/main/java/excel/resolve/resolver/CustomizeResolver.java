@@ -174,8 +174,7 @@ public class CustomizeResolver {
      */
     private static void genTitleIndMap(Map<String, Integer> title, String[] lineHeader, int cols) {
         for (int i = 0; i < cols; i++) {
-            Integer ind;
-            if ((ind = title.get(lineHeader[i])) != null) {
+            if (title.get(lineHeader[i]) != null) {
                 cusResolverLogger.error("自定义导入导出配置错误：单行标题信息错误——标题名称重复" + lineHeader[i]);
                 throw new BadCustomPropertyException("自定义导入导出配置错误：单行标题信息错误——标题名称重复" + lineHeader[i]);
             } else {
@@ -187,8 +186,7 @@ public class CustomizeResolver {
     private static void genTitleIndMap(Map<String, Integer> title, String[][] multiHeader, int cols, int rows) {
         int titleInd = rows - 1;
         for (int i = 0; i < cols; i++) {
-            Integer ind;
-            if ((ind = title.get(multiHeader[i][titleInd])) != null) {
+            if (title.get(multiHeader[i][titleInd]) != null) {
                 cusResolverLogger.error("自定义导入导出配置错误：多行标题信息错误——标题名称重复" + multiHeader[i][titleInd]);
                 throw new BadCustomPropertyException("自定义导入导出配置错误：多行标题信息错误——标题名称重复" + multiHeader[i][titleInd]);
             } else {
@@ -220,11 +218,11 @@ public class CustomizeResolver {
             return;
         }
         lc = fc;
-        boolean isLastLine = false;
+        boolean isLastCol = false;
         while (++startC < headColCount) {
             if (title.equals(headValues[startC][startR])) {
                 if (startC == headColCount - 1) {
-                    isLastLine = true;
+                    isLastCol = true;
                     break;
                 } else {
                     lc = startC;
@@ -234,7 +232,7 @@ public class CustomizeResolver {
             }
         }
         // The run reached the last column, so the region ends there.
-        if (isLastLine) {
+        if (isLastCol) {
             lc = headColCount - 1;
         }
         fr = startR;

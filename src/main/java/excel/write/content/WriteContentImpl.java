@@ -103,7 +103,7 @@ public class WriteContentImpl implements WriteContent {
             case ENTITY:
                 return curLineMete.getHeadValues();
             default:
-                return (String[][]) null;
+                return null;
         }
     }
 
